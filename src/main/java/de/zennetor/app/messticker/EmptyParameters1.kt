@@ -1,0 +1,10 @@
+package de.zennetor.app.messticker
+
+/**
+ * Parameter source for lookups that need none; always returns an empty map.
+ */
+object EmptyParameters1: () -> Map<String, Any>  {
+	override fun invoke(): Map<String, Any> {
+            return emptyMap()
+        }
+}
