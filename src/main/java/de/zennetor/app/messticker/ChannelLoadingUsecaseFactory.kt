@@ -22,13 +22,13 @@ internal class ChannelLoadingUsecaseFactory(private val receiver: Context) : (Pa
         val koinContext = receiver.koinContext
         // Each lookup passes an empty parameter map and searches the registry by the requested
         // class. The cast throws ClassCastException if the resolved instance has another type.
-        val channelRepo = koinContext.resolveInstance(ChannelRepo::class, AppModule10EmptyParams1, AppModule10BeanSearch2(koinContext, ChannelRepo::class)) as ChannelRepo
-        val entryRepo = koinContext.resolveInstance(EntryRepo::class, AppModule10EmptyParams3, AppModule10BeanSearch4(koinContext, EntryRepo::class)) as EntryRepo
-        val parishRepo = koinContext.resolveInstance(ParishRepo::class, AppModule10EmptyParams5, { koinContext.beanRegistry.searchAll(ParishRepo::class) }) as ParishRepo
+        val channelRepo = koinContext.resolveInstance(ChannelRepo::class, AppModule11EmptyParams1, AppModule11BeanSearch2(koinContext, ChannelRepo::class)) as ChannelRepo
+        val entryRepo = koinContext.resolveInstance(EntryRepo::class, AppModule11EmptyParams3, AppModule11BeanSearch4(koinContext, EntryRepo::class)) as EntryRepo
+        val parishRepo = koinContext.resolveInstance(ParishRepo::class, AppModule11EmptyParams5, { koinContext.beanRegistry.searchAll(ParishRepo::class) }) as ParishRepo
         val api = koinContext.resolveInstance(MesstickerApi::class, { emptyMap<String, Any>() }, { koinContext.beanRegistry.searchAll(MesstickerApi::class) }) as MesstickerApi
-        val usecase = koinContext.resolveInstance(NotificationUsecase::class, { emptyMap<String, Any>() }, AppModule10BeanSearch10(koinContext, NotificationUsecase::class)) as NotificationUsecase
-        val preferences = koinContext.resolveInstance(Preferences::class, AppModule10EmptyParams11, AppModule10BeanSearch12(koinContext, Preferences::class)) as Preferences
-        val logger = koinContext.resolveInstance(Logger::class, AppModule10EmptyParams13, AppModule10BeanSearch14(koinContext, Logger::class)) as Logger
+        val usecase = koinContext.resolveInstance(NotificationUsecase::class, { emptyMap<String, Any>() }, AppModule11BeanSearch10(koinContext, NotificationUsecase::class)) as NotificationUsecase
+        val preferences = koinContext.resolveInstance(Preferences::class, AppModule11EmptyParams11, AppModule11BeanSearch12(koinContext, Preferences::class)) as Preferences
+        val logger = koinContext.resolveInstance(Logger::class, emptyMapProvider(), BeanSearch(koinContext, Logger::class)) as Logger
         // The argument order must match the ChannelLoadingUsecase constructor.
         return ChannelLoadingUsecase(channelRepo, entryRepo, parishRepo, api, usecase, preferences, logger)
     }

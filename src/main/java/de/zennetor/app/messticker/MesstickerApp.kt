@@ -17,7 +17,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import net.danlew.android.joda.JodaTimeAndroid
 
-import org.koin.android.architecture.ext.viewModel
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.android.startKoin
 import org.koin.dsl.module.applicationContext
@@ -27,16 +26,7 @@ class MesstickerApp: MultiDexApplication() {
 
     val logger: Logger by inject()
     val prefs: Preferences by inject()
-    val appModule: () -> Context = applicationContext {
-        bean(name = "MainThread"){ AndroidSchedulers.mainThread() as Scheduler }
-        bean { Preferences(this@MesstickerApp) }
-        bean { InfoProviderMesstickerDe(createOkHttpInstance("https://www.tickerdata.example/")) as InfoProvider }
-        bean { Logger() }
-        factory { ScheduleUseCases(get(), getProperty("MesstickerApp")) }
-        bean { Database(this@MesstickerApp) }
-        bean { Repository(get(), get(), get(), get()) }
-        viewModel { parameters -> MainViewModel(parameters["keepUpdated"], get(), get(name = "MainThread")) }
-    }
+    val appModule: () -> Context = applicationContext(AppModuleInit(this))
 
     override fun onCreate() {
         super.onCreate()

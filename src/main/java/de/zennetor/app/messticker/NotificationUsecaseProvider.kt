@@ -12,9 +12,9 @@ internal class NotificationUsecaseProvider(private val context: Context) : ((Par
      * Creates a new instance.
      */
     override fun invoke(it: ParameterProvider): NotificationUsecase = NotificationUsecase(
-        entryRepo = context.get(),
-        notificationBuilder = context.get(),
-        preferences = context.get(),
+        repo = context.get(),
+        builder = context.get(),
+        prefs = context.get(),
         logger = context.get()
     )
 }

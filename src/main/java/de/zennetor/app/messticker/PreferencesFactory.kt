@@ -6,7 +6,7 @@ import de.zennetor.app.messticker.utils.Preferences
 import org.koin.dsl.context.ParameterProvider
 
 /** Creates the [Preferences] backed by the application context. */
-internal class PreferencesFactory(private val definition: AppModuleDefinition) : Function1<ParameterProvider, Preferences> {
+internal class PreferencesFactory(private val definition: AppModuleInit) : Function1<ParameterProvider, Preferences> {
 	/**
 	 * params is ignored. Each call builds a new AndroidPreferences from the application context.
 	 */

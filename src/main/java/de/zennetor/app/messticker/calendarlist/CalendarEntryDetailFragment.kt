@@ -15,6 +15,7 @@ import android.view.Window
 import android.widget.TextView
 import de.zennetor.app.messticker.Constants
 import de.zennetor.app.messticker.R
+import de.zennetor.app.messticker.calendarlist.CalendarEntryDetailView.ChannelEntryTuple
 import de.zennetor.app.messticker.domain.CalendarEntry
 import de.zennetor.app.messticker.domain.Channel
 import de.zennetor.app.messticker.utils.Logger
@@ -31,7 +32,7 @@ class CalendarEntryDetailFragment : DialogFragment(), CalendarEntryDetailView {
         super.onCreate(savedInstanceState)
         // Missing arguments fall back to -1, which is still passed to the presenter.
         val entryId = arguments?.getInt(Constants.KEY_ENTRY_ID) ?: -1
-        presenter.setView(this)
+        presenter.view = this
         presenter.loadEntry(entryId)
     }
 

@@ -88,11 +88,11 @@ class CalendarEntryListAdapter (var entries: List<CalendarEntry>?,
         /**
          * Identity check: an equal entry in a new instance counts as a different item.
          */
-        override fun areItemsTheSame(oldItem: CalendarEntry?, newItem: CalendarEntry?): Boolean {
+        override fun areItemsTheSame(oldItem: CalendarEntry, newItem: CalendarEntry): Boolean {
             return oldItem === newItem
         }
 
-        override fun areContentsTheSame(oldItem: CalendarEntry?, newItem: CalendarEntry?): Boolean {
+        override fun areContentsTheSame(oldItem: CalendarEntry, newItem: CalendarEntry): Boolean {
             return oldItem?.equals(newItem) ?: false
         }
 

@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -19,6 +21,7 @@ import com.squareup.picasso.Picasso
 
 import de.zennetor.app.messticker.Constants
 import de.zennetor.app.messticker.R
+import de.zennetor.app.messticker.network.MesstickerApi
 import de.zennetor.app.messticker.parishselection.ParishSelectionActivity
 import de.zennetor.app.messticker.settings.SettingsActivity
 import de.zennetor.app.messticker.usecases.SyncUsecase
@@ -26,7 +29,6 @@ import de.zennetor.app.messticker.utils.Logger
 import de.zennetor.app.messticker.utils.getColor
 import de.zennetor.app.messticker.utils.getTextColorForToolbarColor
 
-import kotlinx.android.synthetic.main.screen_calendar_content.*
 
 import kotlin.concurrent.thread
 
@@ -42,6 +44,11 @@ class CalendarListActivity : AppCompatActivity(), CalendarListView {
     var settingsMenuItem: MenuItem? = null
     var counter: Int = 0
 
+    private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+    private val recyclerEntries get() = findViewById<RecyclerView>(R.id.recyclerEntries)
+    private val btnCreateNotification get() = findViewById<View>(R.id.btnCreateNotification)
+    private val txtMessage get() = findViewById<TextView>(R.id.txtMessage)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         logger.log("onCreate()")
@@ -51,7 +58,7 @@ class CalendarListActivity : AppCompatActivity(), CalendarListView {
 
         // The view must be attached before init() so the presenter has a target for any state it
         // pushes.
-        presenter.setView(this)
+        presenter.view = this
         presenter.init()
 
         val listener = object : CalendarEntryListAdapter.EventClickListener {
@@ -71,6 +78,7 @@ class CalendarListActivity : AppCompatActivity(), CalendarListView {
         recyclerEntries.adapter = adapter
 
         btnCreateNotification.visibility = View.GONE
+        btnCreateNotification.setOnClickListener(NotificationClickListener(this))
 
         // Loading starts before the notification check, so an entry opened from a notification is
         // handled after loading has been requested.
@@ -157,7 +165,7 @@ class CalendarListActivity : AppCompatActivity(), CalendarListView {
             showError("Ein Fehler ist aufgetreten")
             return
         }
-        adapter?.submitListAndMap(newList = state.entryList, newMap = state.channelMap)
+        adapter?.submitListAndMap(entryList = state.entryList, channelMap = state.channelMap)
         findViewById<TextView>(R.id.txtParishHeadline).text = state.parish.name
         findViewById<TextView>(R.id.txtParishDescription).text = state.parish.description
         state.parish.accentColor.getColor().let { accentColor ->
@@ -167,7 +175,7 @@ class CalendarListActivity : AppCompatActivity(), CalendarListView {
         }
 
         Picasso.with(applicationContext)
-            .load("https://app.example/?m=api2&c=${state.parish.id}&l='b'")
+            .load("${MesstickerApi.address("https://app.example")}/?m=api2&c=${state.parish.id}&l='b'")
             .into(findViewById<ImageView>(R.id.imgParish))
     }
 

@@ -49,7 +49,7 @@ class ChannelSelectionDialogFragment : DialogFragment(), ChannelSelectionView {
         parishId = arguments?.getInt(Constants.KEY_CHANNEL_NO) ?: -1
         // The adapter is created once per fragment, not per view, so it survives view recreation.
         adapter = ChannelSelectionListAdapter(null)
-        presenter.setView(this)
+        presenter.view = this
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -68,7 +68,7 @@ class ChannelSelectionDialogFragment : DialogFragment(), ChannelSelectionView {
 
         btnDone = view.findViewById(R.id.btnDone)
         btnDone.setOnClickListener {
-            presenter.onSelectionIsDone(adapter.getChannels())
+            presenter.onSelectionIsDone(adapter.channels)
         }
 
         return view
@@ -110,6 +110,5 @@ class ChannelSelectionDialogFragment : DialogFragment(), ChannelSelectionView {
 
     override fun showError(message: String) {
         logger.logError(message, null)
-        TODO("not implemented")
     }
 }

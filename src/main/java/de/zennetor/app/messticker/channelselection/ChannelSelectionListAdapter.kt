@@ -27,10 +27,10 @@ class ChannelSelectionListAdapter(channels: List<Channel>?) :
 
     private class ChannelDiffCallback : DiffUtil.ItemCallback<Channel>() {
         // Identity, not equality: a channel replaced by copy() counts as a different item.
-        override fun areItemsTheSame(oldItem: Channel?, newItem: Channel?): Boolean =
+        override fun areItemsTheSame(oldItem: Channel, newItem: Channel): Boolean =
             oldItem === newItem
 
-        override fun areContentsTheSame(oldItem: Channel?, newItem: Channel?): Boolean =
+        override fun areContentsTheSame(oldItem: Channel, newItem: Channel): Boolean =
             oldItem?.equals(newItem) ?: false
     }
 

@@ -44,6 +44,9 @@ interface MesstickerApi {
 			.add(MesstickerDateJsonAdapter())
 			.build()
 
+		/** The system property messticker.api.address, when set, replaces the web API's address. */
+		fun address(default: String): String = System.getProperty("messticker.api.address") ?: default
+
 		fun create(isDebug: Boolean): MesstickerApi {
 			val logging =
 				HttpLoggingInterceptor().apply {
@@ -68,7 +71,7 @@ interface MesstickerApi {
 				.addConverterFactory(
 					MoshiConverterFactory.create(moshi)
 				)
-				.baseUrl("https://api.example")
+				.baseUrl(address("https://api.example"))
 				.client(okHttpClient)
 				.build()
 				.create(MesstickerApi::class.java)

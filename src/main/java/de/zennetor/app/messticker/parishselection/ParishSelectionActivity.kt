@@ -17,7 +17,7 @@ import de.zennetor.app.messticker.calendarlist.CalendarListActivity
 import de.zennetor.app.messticker.channelselection.ChannelSelectionDialogFragment
 import de.zennetor.app.messticker.utils.Logger
 
-import org.koin.standalone.inject
+import org.koin.android.ext.android.inject
 
 /**
  * Also receives the channel dialog's callback, so a finished channel choice opens the calendar

@@ -66,7 +66,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SettingsView {
         findPreference(Constants.PREF_VERSION).summary = "4.0.1 - 57"
         // The view is handed to the presenter only after the preferences are inflated and their
         // listeners are attached.
-        presenter.setView(this)
+        presenter.view = this
     }
 
     private fun preferredNotificationTimesChanged() {

@@ -123,13 +123,13 @@ class ChannelLoadingUsecase(
                                             date1,
                                             date2
                                     ))).blockingGet()
-                        logger.log("number of entries: " + entries.size)
+                        logger.log("number of entries: " + entries!!.size)
                         entryRepo.storeEntries(entries).blockingGet()
                         logger.log("entries stored...")
                     }
                     .toFlowable().first(listOf())
             .doOnSuccess{ notificationUsecase.createNotificationChannel() }
-            .doOnSuccess{ entries ->notificationUsecase.scheduleNotificationsForEntries(entries)} // for the demo we just use the fakes to provide demo notifications
+            .doOnSuccess{ entries ->notificationUsecase.scheduleNotificationsForEntries(entries!!)} // for the demo we just use the fakes to provide demo notifications
             .blockingGet()
             // Preferences are written only after the fake entries are stored and their
             // notifications scheduled.

@@ -32,6 +32,15 @@ fun getColor(colorString: String): Int {
     return -0x1000000 or redValue.and(0xFF).shl(16) or greenValue.and(0xFF).shl(8) or blueValue.and(0xFF)
 }
 
+@JvmName("getColorOf")
+fun String.getColor(): Int = getColor(this)
+
+@JvmName("getTextColorForToolbarColorOf")
+fun Int.getTextColorForToolbarColor(): Int = getTextColorForToolbarColor(this)
+
+@JvmName("getDarkerColorOf")
+fun Int.getDarkerColor(): Int = getDarkerColor(this)
+
 /**
  * chooses black or white text depending on the relative luminance of the given color
  */

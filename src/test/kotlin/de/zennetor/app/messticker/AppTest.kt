@@ -1,0 +1,94 @@
+package de.zennetor.app.messticker
+
+import android.os.Looper
+import apistandin.ApiStandIn
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.JobProxy
+import com.evernote.android.job.JobRequest
+import com.evernote.android.job.util.JobCat
+import com.evernote.android.job.v21.PlatformJobService
+import com.squareup.picasso.Picasso
+import de.zennetor.app.messticker.data.MesstickerDatabase
+import de.zennetor.app.messticker.usecases.ChannelLoadingUsecase
+import de.zennetor.app.messticker.utils.Preferences
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs each test on the real MesstickerApp from the manifest, with the API stand-in from stubs/api
+ * serving a copy of its sample data. Sample parish: 1234 with channels 11 and 12.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val temp = TemporaryFolder()
+
+    lateinit var standIn: ApiStandIn
+    lateinit var dataFile: File
+
+    val app: MesstickerApp get() = RuntimeEnvironment.getApplication() as MesstickerApp
+    val prefs: Preferences get() = bean()
+
+    @Before
+    fun startStandIn() {
+        val dir = temp.newFolder("api")
+        listOf("sample-data.json", "parish.png").forEach { File("stubs/api", it).copyTo(File(dir, it)) }
+        dataFile = File(dir, "sample-data.json")
+        standIn = ApiStandIn(dataFile).start()
+        System.setProperty("messticker.api.address", standIn.address)
+    }
+
+    /** Singletons that outlive one test's Application are let go, so the next test starts anew. */
+    @After
+    fun releaseSingletons() {
+        standIn.stop()
+        System.clearProperty("messticker.api.address")
+        clearStatic(Picasso::class.java, "singleton")
+        clearStatic(JobManager::class.java, "instance")
+        (clearStatic(MesstickerDatabase::class.java, "instance") as MesstickerDatabase?)?.close()
+    }
+
+    fun clearStatic(type: Class<*>, name: String): Any? =
+        type.getDeclaredField(name).run { isAccessible = true; get(null).also { set(null, null) } }
+
+    inline fun <reified T : Any> bean(): T = StandAloneContext.koinContext.get(T::class)
+
+    /** Room refuses the main thread, which is the test's thread under Robolectric. */
+    fun <T : Any> inBackground(block: () -> T): T =
+        Single.fromCallable(block).subscribeOn(Schedulers.io()).timeout(20, TimeUnit.SECONDS).blockingGet()
+
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met within 10 s")
+            Thread.sleep(20)
+        }
+    }
+
+    fun login(parishId: Int = 1234) {
+        bean<ChannelLoadingUsecase>().loadChannelsFromNetwork(parishId).subscribeOn(Schedulers.io()).timeout(20, TimeUnit.SECONDS).blockingGet()
+    }
+
+    fun jobTags(): List<String> = JobManager.instance().allJobRequests.map { it.tag }.sorted()
+
+    /** Runs a scheduled request the way android-job's platform service does. */
+    fun runJob(request: JobRequest): Job.Result {
+        val common = JobProxy.Common(Robolectric.setupService(PlatformJobService::class.java), JobCat("test"), request.jobId)
+        return common.executeJobRequest(common.getPendingRequest(true, true)!!, null)
+    }
+}
