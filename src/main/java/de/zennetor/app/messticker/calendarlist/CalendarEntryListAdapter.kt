@@ -99,13 +99,13 @@ class CalendarEntryListAdapter (var entries: List<CalendarEntry>?,
     }
 
     /**
-     * Map and entries are assigned before submitList so binds caused by the diff see them. Both
-     * lists are copies of entryList.
+     * Count, ids and binds all read the entries copy, so the whole data set is marked changed at
+     * once; an asynchronous diff would leave the count ahead of the changes it has dispatched.
      */
     fun submitListAndMap(entryList: List<CalendarEntry>, channelMap: Map<Int, Channel>) {
         this.channelMap = channelMap
         entries = entryList.toList()
-        super.submitList(entryList.toMutableList())
+        notifyDataSetChanged()
     }
 
 
