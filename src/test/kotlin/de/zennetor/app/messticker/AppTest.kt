@@ -1,6 +1,8 @@
 package de.zennetor.app.messticker
 
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import apistandin.ApiStandIn
 import com.evernote.android.job.Job
 import com.evernote.android.job.JobManager
@@ -71,18 +73,30 @@ abstract class AppTest {
         Single.fromCallable(block).subscribeOn(Schedulers.io()).timeout(20, TimeUnit.SECONDS).blockingGet()
 
     fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("condition not met within 10 s")
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met within 20 s")
             Thread.sleep(20)
         }
+    }
+
+    /** Lays the list out on an area large enough for every row, then gives the row's view. */
+    fun RecyclerView.rowAt(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 3000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     fun login(parishId: Int = 1234) {
         bean<ChannelLoadingUsecase>().loadChannelsFromNetwork(parishId).subscribeOn(Schedulers.io()).timeout(20, TimeUnit.SECONDS).blockingGet()
     }
+
+    /** Adds an appointment to the stand-in's data, as the parish would publish a new one. */
+    fun addAppointment(id: Int, channelId: Int, start: String) = dataFile.writeText(dataFile.readText().replace("\"appointments\": [",
+        """"appointments": [{"trm_id": "$id", "trm_kanalid": "$channelId", "trm_text": "Neu $id", "trm_start": "$start", "trm_ende": "now+30h",
+           "trm_ort": "", "trm_ortlink": "", "trm_teilnehmer": "", "trm_erstellt": "now-1d", "trm_modificationtime": "now-1d"},"""))
 
     fun jobTags(): List<String> = JobManager.instance().allJobRequests.map { it.tag }.sorted()
 

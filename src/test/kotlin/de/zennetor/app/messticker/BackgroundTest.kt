@@ -34,10 +34,6 @@ class BackgroundTest : AppTest() {
     private fun reminderTags() = jobTags().filter { it.startsWith(NotificationJob.TAG) }
     private fun entry(id: Int) = inBackground { bean<EntryRepo>().getEntryById(id).blockingGet() }
 
-    private fun addAppointment(id: Int, start: String) = dataFile.writeText(dataFile.readText().replace("\"appointments\": [",
-        """"appointments": [{"trm_id": "$id", "trm_kanalid": "11", "trm_text": "Neu $id", "trm_start": "$start", "trm_ende": "now+30h",
-           "trm_ort": "", "trm_ortlink": "", "trm_teilnehmer": "", "trm_erstellt": "now-1d", "trm_modificationtime": "now-1d"},"""))
-
     @Test
     fun theSyncJobStoresNewEntriesAndTheirRemindersButKeepsDeletedAndNotifiedOnesOut() {
         login()
@@ -45,7 +41,7 @@ class BackgroundTest : AppTest() {
         waitUntil { list.adapter!!.itemCount == 4 }
         inBackground { bean<EntryRepo>().storeEntries(listOf(entry(102).copy(deleted = true))).blockingGet() }
         assertTrue(entry(301).notificationDeleted)
-        addAppointment(103, "now+5h")
+        addAppointment(103, 11, "now+5h")
 
         SyncJob.scheduleImmediateJob()
         val request = JobManager.instance().getAllJobRequestsForTag(SyncJob.TAG_IMMEDIATE).single()
@@ -62,7 +58,7 @@ class BackgroundTest : AppTest() {
     fun theHiddenDebugButtonRunsASync() {
         login()
         val activity = Robolectric.buildActivity(CalendarListActivity::class.java).setup().get()
-        addAppointment(104, "now+6h")
+        addAppointment(104, 11, "now+6h")
         activity.findViewById<android.view.View>(R.id.btnCreateNotification).performClick()
         waitUntil { inBackground { bean<EntryRepo>().getAllEntriesForChannels(listOf(11)).blockingFirst() }.any { it.id == 104 } }
     }

@@ -26,11 +26,7 @@ class CalendarListTest : AppTest() {
         prefs.edit().putString(Constants.PREF_CHANNEL_IDS, "11").commit()
     }
 
-    private fun rows(): List<View> {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1000, 3000)
-        return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun rows(): List<View> = (0 until recycler.adapter!!.itemCount).map { recycler.rowAt(it) }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text.toString() else null }
     private fun View.background() = (background as ColorDrawable).color

@@ -44,8 +44,7 @@ class EntryPopupTest : AppTest() {
         val activity = open().get()
         val recycler = activity.findViewById<RecyclerView>(R.id.recyclerEntries)
         waitUntil { recycler.adapter!!.itemCount == 4 }
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1000, 3000)
+        recycler.rowAt(0)
         recycler.findViewHolderForItemId(101)!!.itemView.performClick()
 
         val texts = activity.popupTexts()

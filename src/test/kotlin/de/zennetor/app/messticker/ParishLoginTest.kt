@@ -1,6 +1,5 @@
 package de.zennetor.app.messticker
 
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -81,21 +80,16 @@ class ParishLoginTest : AppTest() {
         enter("1234")
         waitUntil { dialog()?.adapter?.itemCount == 2 }
         val recycler = dialog()!!.recyclerChannels
-        fun row(position: Int): RecyclerView.ViewHolder {
-            recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-            recycler.layout(0, 0, 1000, 1000)
-            return recycler.findViewHolderForAdapterPosition(position)!!
-        }
-        val youth = row(1)
-        assertEquals("Jugend", youth.itemView.findViewById<TextView>(R.id.txtChannelName).text)
-        val box = youth.itemView.findViewById<CheckBox>(R.id.checkChannel)
+        val youth = recycler.rowAt(1)
+        assertEquals("Jugend", youth.findViewById<TextView>(R.id.txtChannelName).text)
+        val box = youth.findViewById<CheckBox>(R.id.checkChannel)
         assertTrue(box.isChecked)
-        youth.itemView.findViewById<View>(R.id.txtChannelName).performClick()
+        youth.findViewById<View>(R.id.txtChannelName).performClick()
         assertFalse(box.isChecked)
         box.performClick()
         box.performClick()
         assertFalse(box.isChecked)
-        assertTrue(row(0).itemView.findViewById<CheckBox>(R.id.checkChannel).isChecked)
+        assertTrue(recycler.rowAt(0).findViewById<CheckBox>(R.id.checkChannel).isChecked)
 
         dialog()!!.btnDone.performClick()
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }

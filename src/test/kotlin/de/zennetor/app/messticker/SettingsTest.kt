@@ -10,6 +10,8 @@ import de.zennetor.app.messticker.repo.EntryRepo
 import de.zennetor.app.messticker.settings.LogoffConfirmationDialog
 import de.zennetor.app.messticker.settings.SettingsActivity
 import de.zennetor.app.messticker.settings.SettingsFragment
+import android.view.View
+import de.zennetor.app.messticker.background.NotificationJob
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -53,6 +55,24 @@ class SettingsTest : AppTest() {
         waitUntil { reminderTags().size == 6 }
         assertEquals(listOf("mt_notif_job_11_101_2", "mt_notif_job_11_101_24", "mt_notif_job_11_102_2", "mt_notif_job_11_301_0",
             "mt_notif_job_12_201_2", "mt_notif_job_12_201_24"), reminderTags())
+    }
+
+    @Test
+    fun aChannelChosenAgainInTheDialogIsSyncedAndRemindedAndTheDialogCloses() {
+        inBackground { bean<ChannelRepo>().storeChannelsForParish(listOf(bean<ChannelRepo>().getChannelById(12).blockingGet().copy(isSelected = false))).blockingGet() }
+        prefs.edit().putString(Constants.PREF_CHANNEL_IDS, "11").commit()
+        NotificationJob.cancelJob("mt_notif_job_12_201_2")
+        addAppointment(202, 12, "now+7h")
+
+        fragment.findPreference(Constants.PREF_CHANNEL_SELECTION_STARTER).performClick()
+        waitUntil { (activity.supportFragmentManager.findFragmentByTag("channelSelectionDialog") as ChannelSelectionDialogFragment?)?.adapter?.itemCount == 2 }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("channelSelectionDialog") as ChannelSelectionDialogFragment
+        dialog.recyclerChannels.rowAt(1).findViewById<View>(R.id.checkChannel).performClick()
+        dialog.btnDone.performClick()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("channelSelectionDialog") == null }
+        assertEquals("11,12", prefs.getString(Constants.PREF_CHANNEL_IDS, null))
+        waitUntil { "mt_notif_job_12_202_2" in reminderTags() && "mt_notif_job_12_201_2" in reminderTags() }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
     }
 
     @Test
