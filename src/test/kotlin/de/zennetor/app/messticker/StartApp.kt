@@ -3,11 +3,13 @@ package de.zennetor.app.messticker
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import de.zennetor.app.messticker.calendarlist.CalendarListActivity
 import de.zennetor.app.messticker.channelselection.ChannelSelectionDialogFragment
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * The README's start command, not part of the test run: the app from the manifest, then the
@@ -43,6 +46,8 @@ class StartApp : AppTest() {
             screen = Robolectric.buildActivity(CalendarListActivity::class.java, shadowOf(selection).nextStartedActivity).setup().get()
         }
         waitUntil { screen.findViewById<RecyclerView>(R.id.recyclerEntries).adapter!!.itemCount > 0 }
+        // Picasso hands the loaded image over after a delay on its own thread, timed by the paused clock.
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); screen.findViewById<ImageView>(R.id.imgParish).drawable != null }
         show(screen, "calendar-list")
     }
 
