@@ -51,7 +51,7 @@ class AppStartTest : AppTest() {
         assertEquals(TimeUnit.MINUTES.toMillis(30), sync.intervalMs)
         assertEquals(TimeUnit.MINUTES.toMillis(5), sync.flexMs)
         assertEquals(JobRequest.NetworkType.CONNECTED, sync.requiredNetworkType())
-        assertNotNull(Picasso.with(app))
+        assertNotNull(Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.get(null))
 
         val types: List<KClass<*>> = listOf(ParishSelectionPresenter::class, CalendarListPresenter::class,
             SettingsPresenter::class, CalendarEntryDetailPresenter::class, ChannelRepo::class, EntryRepo::class,
