@@ -11,7 +11,10 @@ import com.evernote.android.job.JobRequest
 import com.evernote.android.job.util.JobCat
 import com.evernote.android.job.v21.PlatformJobService
 import com.squareup.picasso.Picasso
+import de.zennetor.app.messticker.channelselection.ChannelSelectionDialogFragment
 import de.zennetor.app.messticker.data.MesstickerDatabase
+import de.zennetor.app.messticker.settings.SettingsActivity
+import de.zennetor.app.messticker.settings.SettingsFragment
 import de.zennetor.app.messticker.usecases.ChannelLoadingUsecase
 import de.zennetor.app.messticker.utils.Preferences
 import io.reactivex.Single
@@ -87,6 +90,16 @@ abstract class AppTest {
         measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1000, 3000)
         return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Opens the channel dialog from settings, ticks or unticks the given rows and taps Fertig. */
+    fun SettingsActivity.changeChannels(vararg rows: Int) {
+        (supportFragmentManager.findFragmentByTag("settingsFragment") as SettingsFragment).findPreference(Constants.PREF_CHANNEL_SELECTION_STARTER).performClick()
+        fun dialog() = supportFragmentManager.findFragmentByTag("channelSelectionDialog") as ChannelSelectionDialogFragment?
+        waitUntil { dialog()?.adapter?.itemCount == 2 }
+        rows.forEach { dialog()!!.recyclerChannels.rowAt(it).findViewById<View>(R.id.checkChannel).performClick() }
+        dialog()!!.btnDone.performClick()
+        waitUntil { dialog() == null }
     }
 
     fun login(parishId: Int = 1234) {

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import de.zennetor.app.messticker.calendarlist.CalendarListActivity
 import de.zennetor.app.messticker.settings.SettingsActivity
+import de.zennetor.app.messticker.usecases.SyncUsecase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -57,14 +58,27 @@ class CalendarListTest : AppTest() {
     }
 
     @Test
-    fun comingBackAfterAChannelChangeReloadsAndAFailedLoadShowsAMessage() {
+    fun channelsChosenAgainInSettingsReplaceTheListAndAFailedLoadShowsAMessage() {
         waitUntil { recycler.adapter!!.itemCount == 3 }
-        prefs.edit().putString(Constants.PREF_CHANNEL_IDS, "11,12").commit()
-        controller.pause().stop().restart().start().resume()
-        waitUntil { recycler.adapter!!.itemCount == 4 }
-        assertEquals("Jugend", rows()[3].text(R.id.txtEntryHeadline))
+        controller.pause().stop()
+        Robolectric.buildActivity(SettingsActivity::class.java).setup().get().changeChannels(0)
+        assertEquals("12", prefs.getString(Constants.PREF_CHANNEL_IDS, null))
+        controller.restart().start().resume()
+        waitUntil { rows().map { it.text(R.id.txtEntryDetails) } == listOf("Jugendtreff") }
 
-        prefs.edit().putString(Constants.PREF_CHANNEL_IDS, "11,x").commit()
+        val shownCounts = mutableSetOf<Int>()
+        recycler.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { shownCounts += recycler.adapter!!.itemCount }
+        })
+        addAppointment(202, 12, "now+7h")
+        inBackground { bean<SyncUsecase>().sync() }
+        waitUntil { recycler.adapter!!.itemCount == 2 }
+        Thread.sleep(300)
+        waitUntil { true }
+        assertEquals(listOf("Neu 202", "Jugendtreff"), rows().map { it.text(R.id.txtEntryDetails) })
+        assertEquals("the old channels' list came back in between", setOf(2), shownCounts)
+
+        prefs.edit().putString(Constants.PREF_CHANNEL_IDS, "12,x").commit()
         controller.pause().stop().restart().start().resume()
         val message = activity.findViewById<TextView>(R.id.txtMessage)
         waitUntil { message.visibility == View.VISIBLE }

@@ -50,6 +50,7 @@ class EntryPopupTest : AppTest() {
         val texts = activity.popupTexts()
         assertEquals("Gottesdienste", texts["channel"].toString())
         assertEquals("Hochamt", texts["text"].toString())
+        assertTrue(activity.popup()!!.view!!.findViewById<TextView>(R.id.txtEntryDetails).width > 0)
         assertEquals("Kirchenchor", texts["participants"].toString())
         assertTrue(texts["date"].toString().startsWith("Termin am "))
         val location = texts["location"] as Spanned

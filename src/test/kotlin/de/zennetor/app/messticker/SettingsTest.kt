@@ -10,7 +10,6 @@ import de.zennetor.app.messticker.repo.EntryRepo
 import de.zennetor.app.messticker.settings.LogoffConfirmationDialog
 import de.zennetor.app.messticker.settings.SettingsActivity
 import de.zennetor.app.messticker.settings.SettingsFragment
-import android.view.View
 import de.zennetor.app.messticker.background.NotificationJob
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -64,12 +63,7 @@ class SettingsTest : AppTest() {
         NotificationJob.cancelJob("mt_notif_job_12_201_2")
         addAppointment(202, 12, "now+7h")
 
-        fragment.findPreference(Constants.PREF_CHANNEL_SELECTION_STARTER).performClick()
-        waitUntil { (activity.supportFragmentManager.findFragmentByTag("channelSelectionDialog") as ChannelSelectionDialogFragment?)?.adapter?.itemCount == 2 }
-        val dialog = activity.supportFragmentManager.findFragmentByTag("channelSelectionDialog") as ChannelSelectionDialogFragment
-        dialog.recyclerChannels.rowAt(1).findViewById<View>(R.id.checkChannel).performClick()
-        dialog.btnDone.performClick()
-        waitUntil { activity.supportFragmentManager.findFragmentByTag("channelSelectionDialog") == null }
+        activity.changeChannels(1)
         assertEquals("11,12", prefs.getString(Constants.PREF_CHANNEL_IDS, null))
         waitUntil { "mt_notif_job_12_202_2" in reminderTags() && "mt_notif_job_12_201_2" in reminderTags() }
         assertNull(shadowOf(activity).peekNextStartedActivity())

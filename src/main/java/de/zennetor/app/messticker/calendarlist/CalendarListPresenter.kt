@@ -9,6 +9,7 @@ import de.zennetor.app.messticker.utils.getColor
 import de.zennetor.app.messticker.utils.getDarkerColor
 import io.reactivex.Flowable
 import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class CalendarListPresenter(val usecase : CalendarEntryLoadingUsecase,
@@ -26,7 +27,7 @@ class CalendarListPresenter(val usecase : CalendarEntryLoadingUsecase,
     var mainColor : Int = 0x00FFFFFF
     var accentColor : Int = 0x00333333
     var darkerAccentColor : Int = 0x00222222
-
+    private var loading : Disposable? = null
 
     fun init(){
 
@@ -51,16 +52,18 @@ class CalendarListPresenter(val usecase : CalendarEntryLoadingUsecase,
 
     }
     fun startLoadingData(){
-
+        // The previous load's stream would keep overwriting the list with its old channels.
+        loading?.dispose()
 
         // Deferred so doLoadCalendarEntries runs only at subscription time, which subscribeOn
-        // places on the io scheduler.
-        Flowable.defer {
+        // places on the io scheduler. The channel ids are read with it, not when a state is emitted.
+        loading = Flowable.defer {
+            val channelIds = prefs.getString(Constants.PREF_CHANNEL_IDS, "") ?: ""
             usecase
                     .doLoadCalendarEntries()
                     .map {result ->
                         CalendarListView.State.DefaultState(
-                                result.entries, result.channelMap, result.parish, prefs.getString(Constants.PREF_CHANNEL_IDS, "") ?: "", false)
+                                result.entries, result.channelMap, result.parish, channelIds, false)
                     }
         }
                 .subscribeOn(Schedulers.io())
