@@ -92,11 +92,12 @@ abstract class AppTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Opens the channel dialog from settings, ticks or unticks the given rows and taps Fertig. */
-    fun SettingsActivity.changeChannels(vararg rows: Int) {
+    /** Opens the channel dialog from settings, hands it to [onDialog], ticks or unticks the given rows and taps Fertig. */
+    fun SettingsActivity.changeChannels(vararg rows: Int, onDialog: (ChannelSelectionDialogFragment) -> Unit = {}) {
         (supportFragmentManager.findFragmentByTag("settingsFragment") as SettingsFragment).findPreference(Constants.PREF_CHANNEL_SELECTION_STARTER).performClick()
         fun dialog() = supportFragmentManager.findFragmentByTag("channelSelectionDialog") as ChannelSelectionDialogFragment?
         waitUntil { dialog()?.adapter?.itemCount == 2 }
+        onDialog(dialog()!!)
         rows.forEach { dialog()!!.recyclerChannels.rowAt(it).findViewById<View>(R.id.checkChannel).performClick() }
         dialog()!!.btnDone.performClick()
         waitUntil { dialog() == null }

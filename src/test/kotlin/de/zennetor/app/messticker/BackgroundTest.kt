@@ -94,6 +94,7 @@ class BackgroundTest : AppTest() {
         runJob(JobManager.instance().getAllJobRequestsForTag("mt_notif_job_11_301_0").single())
         assertEquals(3, notifications.allNotifications.size)
         assertTrue(shadowOf(notifications.getNotification("messticker", 301)).contentTitle.startsWith("Nachricht: "))
+        assertEquals(101, shadowOf(notifications.getNotification("messticker", 101).contentIntent).savedIntent.getIntExtra(Constants.KEY_ENTRY_ID, -1))
 
         NotificationJob.scheduleSpecificNotificationJob(999, 11, 0, DateTime.now())
         runJob(JobManager.instance().getAllJobRequestsForTag("mt_notif_job_11_999_0").single())

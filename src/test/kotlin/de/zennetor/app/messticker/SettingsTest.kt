@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import de.zennetor.app.messticker.channelselection.ChannelSelectionDialogFragment
+import de.zennetor.app.messticker.channelselection.ChannelSelectionListAdapter
 import de.zennetor.app.messticker.parishselection.ParishSelectionActivity
 import de.zennetor.app.messticker.repo.ChannelRepo
 import de.zennetor.app.messticker.repo.EntryRepo
@@ -67,6 +68,16 @@ class SettingsTest : AppTest() {
         assertEquals("11,12", prefs.getString(Constants.PREF_CHANNEL_IDS, null))
         waitUntil { "mt_notif_job_12_202_2" in reminderTags() && "mt_notif_job_12_201_2" in reminderTags() }
         assertNull(shadowOf(activity).peekNextStartedActivity())
+    }
+
+    @Test
+    fun aChannelRowRecycledOntoARowWithAnotherTickKeepsThatRowsChannel() {
+        inBackground { bean<ChannelRepo>().storeChannelsForParish(listOf(bean<ChannelRepo>().getChannelById(11).blockingGet().copy(isSelected = false))).blockingGet() }
+        activity.changeChannels { dialog ->
+            val holder = dialog.recyclerChannels.getChildViewHolder(dialog.recyclerChannels.rowAt(0))
+            dialog.adapter.onBindViewHolder(holder as ChannelSelectionListAdapter.ChannelViewHolder, 1)
+        }
+        assertEquals("12", prefs.getString(Constants.PREF_CHANNEL_IDS, null))
     }
 
     @Test

@@ -28,7 +28,7 @@ class CalendarEntryDetailPresenter (val entryRepo: EntryRepo,
                 .subscribe({
                     view?.showEntry(it)
                 }, {
-                    logger.logError("Problem while loading entry details", null)
+                    logger.logError("Problem while loading entry details", it)
                     view?.showError("Kann den Eintrag nicht laden")
                 }
 

@@ -41,15 +41,16 @@ class CalendarEntryListAdapter (var entries: List<CalendarEntry>?,
         // Binds from the entries copy, not getItem; with no list nothing is bound.
         val calendarEntry = entries?.get(position) ?: return
 
-        // Tag, background and headline are set only when the channel is known. Otherwise the text
-        // colour is 0xFFFFFF, whose alpha byte is zero.
+        // Tag, background and headline are set only when the channel is known. Otherwise the tag is
+        // cleared and the text colour is opaque white.
         val color = channelMap?.get(calendarEntry.channelId)?.let {
             holder.itemView.tag = calendarEntry.id
             holder.itemView.setBackgroundColor(getColor(it.color))
             holder.txtEntryHeadLine.text = it.name
             getColor(it.textColor)
         } ?: run {
-            0xFFFFFF
+            holder.itemView.tag = null
+            0xFFFFFFFF.toInt()
         }
 
         if (calendarEntry.type == CalendarEntry.Type.APPOINTMENT) {

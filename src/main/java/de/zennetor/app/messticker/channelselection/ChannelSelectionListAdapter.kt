@@ -74,7 +74,7 @@ class ChannelSelectionListAdapter(channels: List<Channel>?) :
         }
         holder.checkChannel.setOnCheckedChangeListener { buttonView, isChecked ->
             val pos: Int = buttonView.tag as Int
-            channelList[pos] = channel.copy(isSelected = isChecked)
+            channelList[pos] = channelList[pos].copy(isSelected = isChecked)
         }
 
     }

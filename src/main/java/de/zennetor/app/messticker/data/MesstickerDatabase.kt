@@ -42,7 +42,7 @@ abstract class MesstickerDatabase : RoomDatabase() {
         }
 
         private fun create(context: Context): MesstickerDatabase =
-                Room.databaseBuilder(context, MesstickerDatabase::class.java, DB_NAME)
+                Room.databaseBuilder(context.applicationContext, MesstickerDatabase::class.java, DB_NAME)
                         .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
                         .fallbackToDestructiveMigration()
                         .build()

@@ -96,7 +96,7 @@ class AndroidNotificationBuilder(val ctx: Context, val prefs: Preferences, val l
         val intent = Intent(ctx, CalendarListActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         intent.putExtra(Constants.KEY_ENTRY_ID, id)
-        return PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(ctx, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun issueSpecificNotification() {
