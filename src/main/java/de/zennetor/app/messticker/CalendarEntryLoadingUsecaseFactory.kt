@@ -19,17 +19,15 @@ class CalendarEntryLoadingUsecaseFactory (private val receiver: Context): (Param
      * The passed parameters in `it` are never read.
      */
     override fun invoke(it: ParameterProvider): CalendarEntryLoadingUsecase {
-                   // From here on `receiver` is the KoinContext, shadowing the constructor
-                   // property of the same name.
-                   val receiver = receiver.koinContext
+        val koinContext = receiver.koinContext
         // Each lookup is by class with no parameters; the `as` cast throws if another type comes
         // back.
-        val entryRepo = receiver.resolveInstance(EntryRepo::class, EmptyParameters2, BeanSearch2(receiver, EntryRepo::class)) as EntryRepo;
-        val channelRepo = receiver.resolveInstance(ChannelRepo::class, EmptyParameters2, BeanSearch2(receiver, ChannelRepo::class)) as ChannelRepo;
-        val parishRepo = receiver.resolveInstance(ParishRepo::class, EmptyParameters2, BeanSearch2(receiver, ParishRepo::class)) as ParishRepo;
-        val notificationUsecase = receiver.resolveInstance(NotificationUsecase::class, EmptyParameters2, BeanSearch2(receiver, NotificationUsecase::class)) as NotificationUsecase;
-        val preferences = receiver.resolveInstance(Preferences::class, EmptyParameters2, BeanSearch2(receiver, Preferences::class)) as Preferences;
-        val logger = receiver.resolveInstance(Logger::class, EmptyParameters2, BeanSearch2(receiver, Logger::class)) as Logger
+        val entryRepo = koinContext.resolveInstance(EntryRepo::class, EmptyParameters, BeanSearch(koinContext, EntryRepo::class)) as EntryRepo
+        val channelRepo = koinContext.resolveInstance(ChannelRepo::class, EmptyParameters, BeanSearch(koinContext, ChannelRepo::class)) as ChannelRepo
+        val parishRepo = koinContext.resolveInstance(ParishRepo::class, EmptyParameters, BeanSearch(koinContext, ParishRepo::class)) as ParishRepo
+        val notificationUsecase = koinContext.resolveInstance(NotificationUsecase::class, EmptyParameters, BeanSearch(koinContext, NotificationUsecase::class)) as NotificationUsecase
+        val preferences = koinContext.resolveInstance(Preferences::class, EmptyParameters, BeanSearch(koinContext, Preferences::class)) as Preferences
+        val logger = koinContext.resolveInstance(Logger::class, EmptyParameters, BeanSearch(koinContext, Logger::class)) as Logger
         return CalendarEntryLoadingUsecase(entryRepo, channelRepo, parishRepo, notificationUsecase, preferences, logger)
     }
 }

@@ -22,13 +22,13 @@ internal class ChannelLoadingUsecaseFactory(private val receiver: Context) : (Pa
         val koinContext = receiver.koinContext
         // Each lookup passes an empty parameter map and searches the registry by the requested
         // class. The cast throws ClassCastException if the resolved instance has another type.
-        val channelRepo = koinContext.resolveInstance(ChannelRepo::class, AppModule11EmptyParams1, AppModule11BeanSearch2(koinContext, ChannelRepo::class)) as ChannelRepo
-        val entryRepo = koinContext.resolveInstance(EntryRepo::class, AppModule11EmptyParams3, AppModule11BeanSearch4(koinContext, EntryRepo::class)) as EntryRepo
-        val parishRepo = koinContext.resolveInstance(ParishRepo::class, AppModule11EmptyParams5, { koinContext.beanRegistry.searchAll(ParishRepo::class) }) as ParishRepo
+        val channelRepo = koinContext.resolveInstance(ChannelRepo::class, EmptyParameters, BeanSearch(koinContext, ChannelRepo::class)) as ChannelRepo
+        val entryRepo = koinContext.resolveInstance(EntryRepo::class, EmptyParameters, BeanSearch(koinContext, EntryRepo::class)) as EntryRepo
+        val parishRepo = koinContext.resolveInstance(ParishRepo::class, EmptyParameters, { koinContext.beanRegistry.searchAll(ParishRepo::class) }) as ParishRepo
         val api = koinContext.resolveInstance(MesstickerApi::class, { emptyMap<String, Any>() }, { koinContext.beanRegistry.searchAll(MesstickerApi::class) }) as MesstickerApi
-        val usecase = koinContext.resolveInstance(NotificationUsecase::class, { emptyMap<String, Any>() }, AppModule11BeanSearch10(koinContext, NotificationUsecase::class)) as NotificationUsecase
-        val preferences = koinContext.resolveInstance(Preferences::class, AppModule11EmptyParams11, AppModule11BeanSearch12(koinContext, Preferences::class)) as Preferences
-        val logger = koinContext.resolveInstance(Logger::class, emptyMapProvider(), BeanSearch(koinContext, Logger::class)) as Logger
+        val usecase = koinContext.resolveInstance(NotificationUsecase::class, { emptyMap<String, Any>() }, BeanSearch(koinContext, NotificationUsecase::class)) as NotificationUsecase
+        val preferences = koinContext.resolveInstance(Preferences::class, EmptyParameters, BeanSearch(koinContext, Preferences::class)) as Preferences
+        val logger = koinContext.resolveInstance(Logger::class, EmptyParameters, BeanSearch(koinContext, Logger::class)) as Logger
         // The argument order must match the ChannelLoadingUsecase constructor.
         return ChannelLoadingUsecase(channelRepo, entryRepo, parishRepo, api, usecase, preferences, logger)
     }

@@ -14,15 +14,12 @@ class SyncUsecaseFactory (private val receiver: Context): (ParameterProvider) ->
      * Parameters in `it` are ignored; every dependency comes only from the Koin context.
      */
     override fun invoke(it: ParameterProvider): SyncUsecase {
-                      // Shadows the constructor's `receiver`, so the lookups below go through the
-                      // KoinContext.
-                      val receiver = receiver.koinContext
-        // The resolve calls use the ...1 helpers, which behave like the ...2 ones.
-        val api = receiver.resolveInstance(MesstickerApi::class, EmptyParameters1, BeanSearch1(receiver, MesstickerApi::class)) as MesstickerApi;
-        val entryRepo = receiver.resolveInstance(EntryRepo::class, EmptyParameters1, BeanSearch1(receiver, EntryRepo::class)) as EntryRepo;
-        val notificationUsecase = receiver.resolveInstance(NotificationUsecase::class, EmptyParameters1, BeanSearch1(receiver, NotificationUsecase::class)) as NotificationUsecase;
-        val preferences = receiver.resolveInstance(Preferences::class, EmptyParameters1, BeanSearch1(receiver, Preferences::class)) as Preferences;
-        val logger = receiver.resolveInstance(Logger::class, EmptyParameters1, BeanSearch1(receiver, Logger::class)) as Logger
+        val koinContext = receiver.koinContext
+        val api = koinContext.resolveInstance(MesstickerApi::class, EmptyParameters, BeanSearch(koinContext, MesstickerApi::class)) as MesstickerApi
+        val entryRepo = koinContext.resolveInstance(EntryRepo::class, EmptyParameters, BeanSearch(koinContext, EntryRepo::class)) as EntryRepo
+        val notificationUsecase = koinContext.resolveInstance(NotificationUsecase::class, EmptyParameters, BeanSearch(koinContext, NotificationUsecase::class)) as NotificationUsecase
+        val preferences = koinContext.resolveInstance(Preferences::class, EmptyParameters, BeanSearch(koinContext, Preferences::class)) as Preferences
+        val logger = koinContext.resolveInstance(Logger::class, EmptyParameters, BeanSearch(koinContext, Logger::class)) as Logger
         return SyncUsecase(api, entryRepo, notificationUsecase, preferences, logger)
     }
 }

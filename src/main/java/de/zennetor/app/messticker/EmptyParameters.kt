@@ -3,7 +3,7 @@ package de.zennetor.app.messticker
 /**
  * Parameter source for lookups that need none; always returns an empty map.
  */
-object EmptyParameters1: () -> Map<String, Any>  {
+object EmptyParameters: () -> Map<String, Any>  {
 	override fun invoke(): Map<String, Any> {
             return emptyMap()
         }
