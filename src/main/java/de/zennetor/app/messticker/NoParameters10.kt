@@ -1,8 +1,0 @@
-package de.zennetor.app.messticker
-
-/**
- * Supplies an empty, read-only parameter map. It holds no state, so one object serves all lookups.
- */
-internal object NoParameters10 : Function0<Map<String,Any>> {
-    override fun invoke() = emptyMap<String,Any>()
-}
