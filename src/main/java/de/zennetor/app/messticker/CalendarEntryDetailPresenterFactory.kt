@@ -22,10 +22,10 @@ internal class CalendarEntryDetailPresenterFactory(
 		// Argument order must match the constructor's parameter order. Each `as` cast throws
 		// ClassCastException if the resolved bean has another type.
 		return CalendarEntryDetailPresenter(
-				koinDsl.koinContext.resolveInstance(EntryRepo::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(EntryRepo::class) }) as de.zennetor.app.messticker.repo.EntryRepo,
-				koinDsl.koinContext.resolveInstance(ChannelRepo::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(ChannelRepo::class) }) as de.zennetor.app.messticker.repo.ChannelRepo,
-				koinDsl.koinContext.resolveInstance(Logger::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(Logger::class) }) as de.zennetor.app.messticker.utils.Logger,
-				koinDsl.koinContext.resolveInstance(Scheduler::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(Scheduler::class) }) as io.reactivex.Scheduler
+				koinDsl.koinContext.resolveInstance(EntryRepo::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(EntryRepo::class) }) as EntryRepo,
+				koinDsl.koinContext.resolveInstance(ChannelRepo::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(ChannelRepo::class) }) as ChannelRepo,
+				koinDsl.koinContext.resolveInstance(Logger::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(Logger::class) }) as Logger,
+				koinDsl.koinContext.resolveInstance(Scheduler::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(Scheduler::class) }) as Scheduler
 		)
 	}
 }

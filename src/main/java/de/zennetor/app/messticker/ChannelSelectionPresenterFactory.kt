@@ -8,8 +8,10 @@ import de.zennetor.app.messticker.utils.Preferences
 
 import io.reactivex.Scheduler
 
-@Suppress("NAME_SHADOWING")
-class ChannelSelectionPresenterFactory(private val context: org.koin.dsl.context.Context) : (org.koin.dsl.context.ParameterProvider) -> de.zennetor.app.messticker.channelselection.ChannelSelectionPresenter {
+import org.koin.dsl.context.Context
+import org.koin.dsl.context.ParameterProvider
+
+class ChannelSelectionPresenterFactory(private val context: Context) : (ParameterProvider) -> ChannelSelectionPresenter {
 
     /**
      * The five resolve calls are matched to constructor parameters by position: repo, preferences,
@@ -17,7 +19,7 @@ class ChannelSelectionPresenterFactory(private val context: org.koin.dsl.context
      * ClassCastException if an instance of another type comes back. Caller parameters are never
      * read.
      */
-    override fun invoke(it: org.koin.dsl.context.ParameterProvider): ChannelSelectionPresenter =
+    override fun invoke(it: ParameterProvider): ChannelSelectionPresenter =
         ChannelSelectionPresenter(context.koinContext.resolveInstance(ChannelRepo::class, { emptyMap<String, Any>() },
                 { context.koinContext.beanRegistry.searchAll(ChannelRepo::class) }) as ChannelRepo,
 

@@ -6,15 +6,17 @@ import de.zennetor.app.messticker.utils.Logger
 
 import io.reactivex.Scheduler
 
-@Suppress("NAME_SHADOWING")
-class ParishSelectionPresenterFactory(private val context: org.koin.dsl.context.Context) : (org.koin.dsl.context.ParameterProvider) -> de.zennetor.app.messticker.parishselection.ParishSelectionPresenter {
+import org.koin.dsl.context.Context
+import org.koin.dsl.context.ParameterProvider
+
+class ParishSelectionPresenterFactory(private val context: Context) : (ParameterProvider) -> ParishSelectionPresenter {
 
     /**
      * Arguments are matched by position, so the resolve calls must stay in constructor order: use
      * case, logger, scheduler. The caller's parameters are ignored, and each dependency is looked
      * up with an empty parameter map.
      */
-    override fun invoke(it: org.koin.dsl.context.ParameterProvider): ParishSelectionPresenter =
+    override fun invoke(it: ParameterProvider): ParishSelectionPresenter =
         ParishSelectionPresenter(context.koinContext.resolveInstance(ChannelLoadingUsecase::class, { emptyMap<String, Any>() },
                 { context.koinContext.beanRegistry.searchAll(ChannelLoadingUsecase::class) }) as ChannelLoadingUsecase,
 

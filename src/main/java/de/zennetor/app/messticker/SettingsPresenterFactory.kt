@@ -27,13 +27,13 @@ internal class SettingsPresenterFactory(
 		// which must match the constructor's parameter order. Each `as` cast throws
 		// ClassCastException if a binding yields another type.
 		return SettingsPresenter(
-				koinDsl.koinContext.resolveInstance(ChannelRepo::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(ChannelRepo::class) }) as de.zennetor.app.messticker.repo.ChannelRepo,
-				koinDsl.koinContext.resolveInstance(ParishRepo::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(ParishRepo::class) }) as de.zennetor.app.messticker.repo.ParishRepo,
-				koinDsl.koinContext.resolveInstance(EntryRepo::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(EntryRepo::class) }) as de.zennetor.app.messticker.repo.EntryRepo,
-				koinDsl.koinContext.resolveInstance(NotificationUsecase::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(NotificationUsecase::class) }) as de.zennetor.app.messticker.usecases.NotificationUsecase,
-				koinDsl.koinContext.resolveInstance(Preferences::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(Preferences::class) }) as de.zennetor.app.messticker.utils.Preferences,
-				koinDsl.koinContext.resolveInstance(Logger::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(Logger::class) }) as de.zennetor.app.messticker.utils.Logger,
-				koinDsl.koinContext.resolveInstance(Scheduler::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(Scheduler::class) }) as io.reactivex.Scheduler
+				koinDsl.koinContext.resolveInstance(ChannelRepo::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(ChannelRepo::class) }) as ChannelRepo,
+				koinDsl.koinContext.resolveInstance(ParishRepo::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(ParishRepo::class) }) as ParishRepo,
+				koinDsl.koinContext.resolveInstance(EntryRepo::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(EntryRepo::class) }) as EntryRepo,
+				koinDsl.koinContext.resolveInstance(NotificationUsecase::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(NotificationUsecase::class) }) as NotificationUsecase,
+				koinDsl.koinContext.resolveInstance(Preferences::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(Preferences::class) }) as Preferences,
+				koinDsl.koinContext.resolveInstance(Logger::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(Logger::class) }) as Logger,
+				koinDsl.koinContext.resolveInstance(Scheduler::class, { emptyMap() }, { koinDsl.koinContext.beanRegistry.searchAll(Scheduler::class) }) as Scheduler
 		)
 	}
 }
