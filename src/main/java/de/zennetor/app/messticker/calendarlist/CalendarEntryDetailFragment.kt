@@ -174,10 +174,10 @@ class CalendarEntryDetailFragment : DialogFragment(), CalendarEntryDetailView {
         /**
          * The value is stored under KEY_ENTRY_ID and read back in onCreate as the entry id.
          */
-        fun newInstance(parishNumber: Int): CalendarEntryDetailFragment {
+        fun newInstance(entryId: Int): CalendarEntryDetailFragment {
             val calendarEntryDetailFragment = CalendarEntryDetailFragment()
             val bundle = Bundle()
-            bundle.putInt(Constants.KEY_ENTRY_ID, parishNumber)
+            bundle.putInt(Constants.KEY_ENTRY_ID, entryId)
             calendarEntryDetailFragment.arguments = bundle
             return calendarEntryDetailFragment
         }

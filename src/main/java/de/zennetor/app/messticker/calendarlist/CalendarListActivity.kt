@@ -84,8 +84,6 @@ class CalendarListActivity : AppCompatActivity(), CalendarListView {
         // handled after loading has been requested.
         presenter.startLoadingData()
 
-        val intent: Intent = intent
-
         checkIfActivityWasCalledFromNotification(intent)
     }
 
@@ -151,7 +149,6 @@ class CalendarListActivity : AppCompatActivity(), CalendarListView {
         // statusBarColor exists only from API 21, and the flag is needed for the color to be
         // drawn.
         if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = darkAccentColor
         }

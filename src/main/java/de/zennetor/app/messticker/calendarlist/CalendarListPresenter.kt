@@ -99,10 +99,6 @@ class CalendarListPresenter(val usecase : CalendarEntryLoadingUsecase,
     fun onNotificationClicked(entryId : Int) {
 
         view?.showEventPopup(entryId)
-
-        usecase.let {
-
-        }
     }
 
     fun onEventClicked(entryId : Int) {

@@ -35,7 +35,7 @@ class ParishSelectionActivity: AppCompatActivity(), ParishSelectionView, Channel
     // can reach onLogin.
     presenter.view = this
     setContentView(R.layout.screen_parish_selection)
-    setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)
+    setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
  
     findViewById<TextInputLayout>(R.id.containerParishNumber).hint = getString(R.string.parish_number)

@@ -102,14 +102,13 @@ class ChannelLoadingUsecase(
             getFakeJson() // instead of getting data from network we deserialize some predefined data from json string
                     .doOnSuccess { entries ->
                         val date = DateTime.now()
-                        // Parish id 666 must match the channel's parish at 92 and PREF_PARISH_ID
-                        // at 114.
+                        // Parish id 666 must match the channel's parish and PREF_PARISH_ID below.
                         parishRepo.storeParishDetails(Parish(666, "Münster", "Alle gemeinden des bezirks Münster", "333333", "663333", "",  "",  "", date))
                                 .blockingGet()
                         val date1 = DateTime.now()
                         val date2 = DateTime.now()
                         // Channel id 1 matches every trm_kanalid in fakeApiResult and
-                        // PREF_CHANNEL_IDS at 118.
+                        // PREF_CHANNEL_IDS below.
                         channelRepo.storeChannelsForParish(
                                     listOf(Channel(
                                             1,
